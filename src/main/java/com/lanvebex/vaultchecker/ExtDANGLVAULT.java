@@ -1,0 +1,174 @@
+package com.lanvebex.vaultchecker;
+
+import com.lanvebex.enovaultclientjava.vdk0vaultclient.VaultTrace;
+
+import java.sql.Timestamp;
+import java.util.Vector;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
+
+/**
+ *******************************************************************************
+ * Class <B>ExtDANGLVAULT</B>: SAX handler collecting the DANGLINGVAULT entries
+ * as VaultDocumentLight objects.<BR>
+ *******************************************************************************
+ */
+public class ExtDANGLVAULT extends DefaultHandler
+{
+	private String			m_value				= null;
+	public Vector 			_listOfDANGLINGVAULT= null;
+	private int				_nIndex				= 0;
+
+    
+   /**
+    **************************************************************************************************
+    * ExtDANGLVAULT: Constructor.
+    *
+    * @param iCapacity not used
+    **************************************************************************************************
+    */
+	public ExtDANGLVAULT(int iCapacity)
+	{
+	  VaultTrace.println("ExtDANGLVAULT()");    
+	}
+
+ 
+   /**
+    **************************************************************************************************
+   SAMPLE:
+<ROOT>
+  <QUERY REQUEST-ID="12345" TYPE="VaultDocumentLight" COUNT="104">
+     <DVTABLE NAME="DVTABLE" COUNT="15">
+        <VDT>
+            <ATT NAME="DOCLOCATION" TYPE="string" ASSOCIATED="true">::MD::UNIT_TESTING::temporary_documents/VMD_DB_TESTING::</ATT>
+            <ATT NAME="DOCSIZE" TYPE="int" ASSOCIATED="true">69</ATT>
+            <ATT NAME="LASTUPDATEDATE" TYPE="string" ASSOCIATED="true">2006-09-22 18:07:07.0</ATT>
+            <ATT NAME="SCHEMANAME" TYPE="string" ASSOCIATED="true">TOTO</ATT>
+            <ATT NAME="VDOID" TYPE="string" ASSOCIATED="true">1ECF1A2CC9B76457473E180E131903CE38AAB003000000510000000478ECDAC1</ATT>
+        </VDT>
+     </DVTABLE>
+  </QUERY>
+</ROOT>
+    *
+    * @return <B>void</B>
+    **************************************************************************************************
+    */
+	public void startElement (String uri, String name, String qName, Attributes atts) throws
+                                                                                            SAXException
+	{
+    VaultTrace.beginMethod("ExtDANGLVAULT::startElement");
+    
+    Object       vaultDocLight     = null;
+    
+    String       l_svDBTableType         = null;
+    String       l_svSchemaName       = null;        
+    String       l_svVDOID            = null;
+    String       l_svStatement        = null;
+    String       l_svAttributes       = null;
+
+    VaultDocumentLight  l_VaultDocumentLight   = null;     
+    String       l_svDOCLOCATION      = null;
+    int          l_nDOCSIZE           = -1;
+    long         last_ms              = -1;
+      
+    try
+    {
+      if (name.equals("DANGLINGVAULT"))
+      {
+        if (null == _listOfDANGLINGVAULT)
+          _listOfDANGLINGVAULT = new Vector();
+        
+        int nATTs = atts.getLength();
+        for (int i=0 ; i<nATTs ; i++)
+        {   
+          String qName1 = atts.getQName(i);
+          if (qName1.equals("VDOID"))
+            l_svVDOID = atts.getValue(i);
+          else if (qName1.equals("DOCLOCATION"))
+            l_svDOCLOCATION = atts.getValue(i);
+          else if (qName1.equals("DOCSIZE"))
+          {
+  		    String size = atts.getValue(i);
+  		    if (null != size)
+      		 l_nDOCSIZE = Integer.parseInt (size);
+  		    }
+  		  else if (qName1.equals("LASTUPDATEDATE"))
+          {
+  		    String date = atts.getValue(i);
+
+ 		    if (null != date)
+      		 last_ms = Timestamp.valueOf(date).getTime();
+ 		  }           
+        }
+        
+        VaultDocumentLight lcaVaultDocLight = new VaultDocumentLight (l_svVDOID, null, l_svDOCLOCATION, l_nDOCSIZE, last_ms);
+
+        VaultTrace.println("Doc OId             : <" + l_svVDOID+">");
+        VaultTrace.println("Doc location        : <" + l_svDOCLOCATION+">");
+        VaultTrace.println("Doc size            : <" + l_nDOCSIZE+">");
+        VaultTrace.println("Doc last update date: <" + last_ms +">");
+        
+        if (null != lcaVaultDocLight)
+          _listOfDANGLINGVAULT.addElement(lcaVaultDocLight);
+      }     
+    }
+    catch (Exception e)
+    {
+      VaultTrace.println("  ERROR: Exception: <" + e.getMessage()+">");
+      System.err.println("  ERROR: Exception: <" + e.getMessage()+">");
+      // exit code 102: unexpected exception
+       System.exit(102);
+   }
+    finally
+    {
+       VaultTrace.endMethod("ExtDANGLVAULT::startElement");
+    }
+ }
+
+   /**
+    **************************************************************************************************
+    * endElement: does nothing.
+    *
+    * @param uri       The Namespace URI, or the empty string <CODE>""</CODE> if the element has no
+    *				   Namespace URI or if Namespace processing is not being performed.
+    * @param name      The local name (without prefix), or the empty string if Namespace processing 
+    *				   is not being performed.
+    * @param qName     The qualified name (with prefix), or the empty string if qualified names
+    *				   are not available.
+    * @return <B>void</B>
+    **************************************************************************************************
+    */
+	public void endElement(String uri, String name, String qName)
+	{
+ }
+
+   /**
+    **************************************************************************************************
+    * characters: does nothing.
+    *
+    * @param ch[]  the array containing the characters
+    * @param start the index of the 1st useful character in <VAR>ch[]</VAR>
+    * @param length the number of characters to be processed
+    *
+    * @return <B>void</B>
+    **************************************************************************************************
+    */
+	public void characters( char[] ch, int start, int length)
+	{   
+
+   }
+
+   /**
+    **************************************************************************************************
+    * endDocument: traces the end of the document.
+    *
+    * @return <B>void</B>
+    **************************************************************************************************
+    */
+    public void endDocument()
+    {
+       VaultTrace.beginMethod("ExtDANGLVAULT::endDocument");
+	}
+}
