@@ -291,7 +291,7 @@ public class ExtractorHandler extends DefaultHandler
                 {
                     l_svQName=pAttributes.getQName(l_nIdxAttr2);
 
-                    if(l_svQName.equals(IVaultChecker.attOID))
+                    if(l_svQName.equals(IVaultChecker.attVDOID))
                     {
                         l_svDOCOid=pAttributes.getValue(l_nIdxAttr2);
                     }
