@@ -35,14 +35,12 @@ public class VaultChecker
     {
         VaultTrace.beginMethod("VaultChecker::main");
         Hashtable<String,String> l_Options = new Hashtable<String,String>();
-        boolean l_bUsage = false;
-        _bNoUNREFVAULT = false;
 
         for(int l_nIdxArg=0;l_nIdxArg<args.length;l_nIdxArg++)
         {
             if(args[l_nIdxArg].equals("-noUNREFVAULT"))
             {
-                _bNoUNREFVAULT = true;
+                l_Options.put(args[l_nIdxArg], "true");
             }
             else if(args[l_nIdxArg].matches("-(db|check|result|store|repair|corrections|correct|metadata)") && l_nIdxArg + 1 < args.length)
             {
@@ -50,15 +48,16 @@ public class VaultChecker
             }
             else
             {
-                l_bUsage = true;
+                usage();
             }
         }
+        _bNoUNREFVAULT = l_Options.containsKey("-noUNREFVAULT");
         _svStoreDir = l_Options.get("-store");
         String l_svDB = l_Options.getOrDefault("-db", "jdbc:h2:./vaultdb");
 
         try
         {
-            if(!l_bUsage && isJob(l_Options, "-check -result", "-db -store"))
+            if(isJob(l_Options, "-check -result", "-db -store -noUNREFVAULT"))
             {
                 VaultCheckerDBDriver.connect(l_svDB);
                 ExtractorHandler l_ExtractorHandler = new ExtractorHandler(0);
@@ -66,17 +65,17 @@ public class VaultChecker
                 l_ExtractorHandler.writeResult(l_Options.get("-result"));
                 VaultCheckerDBDriver.close();
             }
-            else if(!l_bUsage && !_bNoUNREFVAULT && isJob(l_Options, "-repair -corrections", ""))
+            else if(isJob(l_Options, "-repair -corrections", ""))
             {
                 repair(l_Options.get("-repair"), l_Options.get("-corrections"));
             }
-            else if(!l_bUsage && !_bNoUNREFVAULT && isJob(l_Options, "-correct", "-db"))
+            else if(isJob(l_Options, "-correct", "-db"))
             {
                 VaultCheckerDBDriver.connect(l_svDB);
                 parse(l_Options.get("-correct"), new ExtCORRECTOR(0));
                 VaultCheckerDBDriver.close();
             }
-            else if(!l_bUsage && !_bNoUNREFVAULT && isJob(l_Options, "-metadata", ""))
+            else if(isJob(l_Options, "-metadata", ""))
             {
                 parse(l_Options.get("-metadata"), new ExtMETADATALCA(0));
                 for(Object l_Object : ExtMETADATALCA._listOfMETADATALCA)
@@ -87,8 +86,7 @@ public class VaultChecker
             }
             else
             {
-                System.err.println(USAGE);
-                System.exit(1);
+                usage();
             }
         }
         catch(ENOVIVaultError l_eENOVIVaultError)
@@ -107,6 +105,12 @@ public class VaultChecker
         {
             VaultTrace.endMethod("VaultChecker::main");
         }
+    }
+
+    private static void usage()
+    {
+        System.err.println(USAGE);
+        System.exit(1);
     }
 
     /**
