@@ -25,6 +25,7 @@ public class ExtMETADATALCA extends DefaultHandler
 	String			_svRelationshipName		= null;
 	String			_svScopeName			= null;
 	String			_svSimpleName			= null;
+	boolean			_bInSuperclass			= false;
 
     
    /**
@@ -113,7 +114,10 @@ public class ExtMETADATALCA extends DefaultHandler
         }
       } // if (name.equals("Package"))
 	  
-	  if (name.equals("Class"))
+	  if (name.equals("Superclass"))
+	    _bInSuperclass = true;
+
+	  if (name.equals("Class") && !_bInSuperclass)
       {
         int nATTs = atts.getLength();
         for (int i=0 ; i<nATTs ; i++)
@@ -157,7 +161,7 @@ public class ExtMETADATALCA extends DefaultHandler
 
   /**
     **************************************************************************************************
-    * endElement: does nothing.
+    * endElement: notes the end of the Superclass, whose Class is not the owning class.
     *
     * @param uri       The Namespace URI, or the empty string <CODE>""</CODE> if the element has no
     *				   Namespace URI or if Namespace processing is not being performed.
@@ -170,6 +174,8 @@ public class ExtMETADATALCA extends DefaultHandler
     */
 	public void endElement(String uri, String name, String qName)
 	{
+	  if (name.equals("Superclass"))
+	    _bInSuperclass = false;
    }
 
    /**

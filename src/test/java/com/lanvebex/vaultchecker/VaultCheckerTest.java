@@ -181,7 +181,8 @@ public class VaultCheckerTest
     public void metadataPrintsTheVaultScopedRelationships() throws Exception
     {
         String l_svMetadata = file("metadata.xml", "<Metadata>"
-            + "<Link><Package Name=\"com.lanvebex.doc\"/><Class Name=\"Reference\"/><Relationship Name=\"Image\" Scope=\"Vault\"/></Link>"
+            + "<Link><Package Name=\"com.lanvebex.doc\"/><Class Name=\"Reference\"/>"
+            + "<Superclass><Class Name=\"BusinessFile\"/></Superclass><Relationship Name=\"Image\" Scope=\"Vault\"/></Link>"
             + "<Link><Package Name=\"com.lanvebex.doc\"/><Class Name=\"Part\"/><Relationship Name=\"Owner\" Scope=\"Local\"/></Link></Metadata>");
         PrintStream l_Out = System.out;
         ByteArrayOutputStream l_Printed = new ByteArrayOutputStream();
