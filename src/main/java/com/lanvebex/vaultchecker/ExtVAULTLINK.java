@@ -28,6 +28,9 @@ public class ExtVAULTLINK extends DefaultHandler
     public ExtVAULTLINK(int pnLineToCheck)
     {
         VaultTrace.println("ExtVAULTLINK()");
+        _CheckerDB    = new VaultCheckerDB();
+
+        _bufferResult = _CheckerDB.writeBeginResult();
     }
 
     public void startElement(String pstrNameSpaceURI,String pstrLocalName,String pstrQName,Attributes pAttributes)
