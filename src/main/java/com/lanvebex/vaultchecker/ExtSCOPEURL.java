@@ -56,9 +56,9 @@ public class ExtSCOPEURL extends DefaultHandler
     String         l_svOID      = null;
     String         l_svTYPE     = null;
     String         l_svATTRIBUTE = null;
-    byte[]         l_byteaAliasName    = null;
+    byte[]         l_byteaOId    = null;
     String         l_svAliasName = null;
-    String         l_svAliasNameHexa    = null;
+    String         l_svOIdHexa    = null;
     VaultURL    l_LinkURL   = null;
     String         l_svDOCSIZE   = null;
     String         l_svLASTUPDATEDATE   = null;
@@ -84,11 +84,11 @@ public class ExtSCOPEURL extends DefaultHandler
 
           	// for results
           	l_svAliasName     = l_LinkURL._Alias;
-            l_byteaAliasName  = l_LinkURL._OId;
-            l_svAliasNameHexa = l_LinkURL._OIdHexa;
+            l_byteaOId  = l_LinkURL._OId;
+            l_svOIdHexa = l_LinkURL._OIdHexa;
 
             VaultTrace.println("  INFO: l_svAliasName: <"+l_svAliasName+">");
-            VaultTrace.println("  INFO: l_svAliasName: <"+l_svAliasNameHexa+">");
+            VaultTrace.println("  INFO: l_svAliasName: <"+l_svOIdHexa+">");
             }
             catch (ENOVIVaultError e1)
             {
@@ -118,7 +118,7 @@ public class ExtSCOPEURL extends DefaultHandler
 			l_svDATADOMAINOID = atts.getValue(i);
 		}
 		
-		VaultCheckerDBDriver.insertVAULTLINKDATA(l_byteaAliasName, l_svOID, l_svTYPE,
+		VaultCheckerDBDriver.insertVAULTLINKDATA(l_byteaOId, l_svOID, l_svTYPE,
                                                    l_svTYPEOID, l_svDATADOMAINOID, 
                                                    l_svATTRIBUTE, l_svURL, 1,
                                                    l_svDOCSIZE, l_svLASTUPDATEDATE);
@@ -141,11 +141,11 @@ public class ExtSCOPEURL extends DefaultHandler
 
           	// for results
           	l_svAliasName     = l_LinkURL._Alias;
-            l_byteaAliasName  = l_LinkURL._OId;
-            l_svAliasNameHexa = l_LinkURL._OIdHexa;
+            l_byteaOId  = l_LinkURL._OId;
+            l_svOIdHexa = l_LinkURL._OIdHexa;
 
             VaultTrace.println("  INFO: l_svAliasName: <"+l_svAliasName+">");
-            VaultTrace.println("  INFO: l_svAliasName: <"+l_svAliasNameHexa+">");
+            VaultTrace.println("  INFO: l_svAliasName: <"+l_svOIdHexa+">");
             }
             catch (ENOVIVaultError e1)
             {
@@ -163,7 +163,7 @@ public class ExtSCOPEURL extends DefaultHandler
             l_svATTRIBUTE = atts.getValue(i);
 		}
 		
-		VaultCheckerDBDriver.insertVAULTLINKDATA(l_byteaAliasName, l_svOID, l_svTYPE,
+		VaultCheckerDBDriver.insertVAULTLINKDATA(l_byteaOId, l_svOID, l_svTYPE,
                                                   null, null, 
                                                   l_svATTRIBUTE, l_svURL, 2,
                                                   null, null);
