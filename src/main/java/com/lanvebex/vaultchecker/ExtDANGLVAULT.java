@@ -103,15 +103,15 @@ public class ExtDANGLVAULT extends DefaultHandler
  		  }           
         }
         
-        VaultDocumentLight lcaVaultDocLight = new VaultDocumentLight (l_svVDOID, null, l_svDOCLOCATION, l_nDOCSIZE, last_ms);
+        vaultDocLight = new VaultDocumentLight (l_svVDOID, null, l_svDOCLOCATION, l_nDOCSIZE, last_ms);
 
         VaultTrace.println("Doc OId             : <" + l_svVDOID+">");
         VaultTrace.println("Doc location        : <" + l_svDOCLOCATION+">");
         VaultTrace.println("Doc size            : <" + l_nDOCSIZE+">");
         VaultTrace.println("Doc last update date: <" + last_ms +">");
         
-        if (null != lcaVaultDocLight)
-          _listOfDANGLINGVAULT.addElement(lcaVaultDocLight);
+        if (null != vaultDocLight)
+          _listOfDANGLINGVAULT.addElement(vaultDocLight);
       }     
     }
     catch (Exception e)
