@@ -370,9 +370,9 @@ public class ExtractorHandler extends DefaultHandler
         _bufferResult.append(_CheckerDB.writeEndResult().toString());
         try
         {
-            FileOutputStream        l_FileOuputStream=new FileOutputStream(pstrFileName);
-            l_FileOuputStream.write(_bufferResult.toString().getBytes("UTF-8"));
-            l_FileOuputStream.close();
+            FileOutputStream        l_FileOutputStream=new FileOutputStream(pstrFileName);
+            l_FileOutputStream.write(_bufferResult.toString().getBytes("UTF-8"));
+            l_FileOutputStream.close();
         }
         catch(IOException pException)
         {
