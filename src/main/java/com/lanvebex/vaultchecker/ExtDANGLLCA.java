@@ -64,13 +64,8 @@ public class ExtDANGLLCA extends DefaultHandler
     
     Object       lcaVaultDocLight     = null;
     
-    String       l_svDBTableType      = null;
-    String       l_svSchemaName       = null;        
     String       l_svURL              = null;
-    String       l_svStatement        = null;
-    String       l_svAttributes       = null;
 
-    VaultDocumentLight  l_VaultDocumentLight   = null;
     String       l_svDOCLOCATION      = null;
     int          l_nDOCSIZE           = -1;
     long         last_ms              = -1;

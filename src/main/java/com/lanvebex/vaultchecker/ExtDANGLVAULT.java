@@ -62,13 +62,8 @@ public class ExtDANGLVAULT extends DefaultHandler
     
     Object       vaultDocLight     = null;
     
-    String       l_svDBTableType         = null;
-    String       l_svSchemaName       = null;        
     String       l_svVDOID            = null;
-    String       l_svStatement        = null;
-    String       l_svAttributes       = null;
 
-    VaultDocumentLight  l_VaultDocumentLight   = null;     
     String       l_svDOCLOCATION      = null;
     int          l_nDOCSIZE           = -1;
     long         last_ms              = -1;

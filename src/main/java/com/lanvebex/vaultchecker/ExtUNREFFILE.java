@@ -60,15 +60,10 @@ public class ExtUNREFFILE extends DefaultHandler
                                                                                             SAXException
 	{
        
-    String       l_svDBTableType      = null;
-    String       l_svSchemaName       = null;        
     String       l_svFullPath            = null;
-    String       l_svStatement        = null;
-    String       l_svAttributes       = null;
 
     Object     	 objUnRefFile		  = null;
     
-    String       l_svDOCLOCATION      = null;
     int          l_nDOCSIZE           = -1;
     long         last_ms              = -1;
     

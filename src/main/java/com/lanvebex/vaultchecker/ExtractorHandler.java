@@ -47,8 +47,6 @@ public class ExtractorHandler extends DefaultHandler
         byte            l_btOId[]=null;
         String          l_svOidHexa=null;
         String          l_svAliasName=null;
-        String          l_value=null;
-        String          l_value1=null;
         String          l_svDocSize=null;
         String          l_svDocLastUpdateDate=null;
         String          l_svTypeOID=null;
