@@ -57,13 +57,13 @@ public class ExtVAULTLINK extends DefaultHandler
             {
                 l_svType=null;
                 l_nLengthAttr=pAttributes.getLength();
-                for(int l_nIdxAttr2=0;l_nIdxAttr2<l_nLengthAttr;l_nIdxAttr2++)
+                for(int l_nIdxAttr=0;l_nIdxAttr<l_nLengthAttr;l_nIdxAttr++)
                 {
-                    l_svQName=pAttributes.getQName(l_nIdxAttr2);
+                    l_svQName=pAttributes.getQName(l_nIdxAttr);
 
                     if(l_svQName.equals(IVaultChecker.attURL))
                     {
-                        l_svURL=pAttributes.getValue(l_nIdxAttr2);
+                        l_svURL=pAttributes.getValue(l_nIdxAttr);
 
                         try
                         {
@@ -86,31 +86,31 @@ public class ExtVAULTLINK extends DefaultHandler
                     }
                     else if(l_svQName.equals(IVaultChecker.attOID))
                     {
-                        l_svOID=pAttributes.getValue(l_nIdxAttr2);
+                        l_svOID=pAttributes.getValue(l_nIdxAttr);
                     }
                     else if(l_svQName.equals(IVaultChecker.attTYPE))
                     {
-                        l_svType=pAttributes.getValue(l_nIdxAttr2);
+                        l_svType=pAttributes.getValue(l_nIdxAttr);
                     }
                     else if(l_svQName.equals(IVaultChecker.attAttribute))
                     {
-                        l_svAttribute=pAttributes.getValue(l_nIdxAttr2);
+                        l_svAttribute=pAttributes.getValue(l_nIdxAttr);
                     }
                     else if(l_svQName.equals(IVaultChecker.attDOCSIZE))
                     {
-                        l_svDocSize=pAttributes.getValue(l_nIdxAttr2);
+                        l_svDocSize=pAttributes.getValue(l_nIdxAttr);
                     }
                     else if(l_svQName.equals(IVaultChecker.attLASTUPDATEDATE))
                     {
-                        l_svDocLastUpdateDate=pAttributes.getValue(l_nIdxAttr2);
+                        l_svDocLastUpdateDate=pAttributes.getValue(l_nIdxAttr);
                     }
                     else if(l_svQName.equals(IVaultChecker.attTYPEOID))
                     {
-                        l_svTypeOID=pAttributes.getValue(l_nIdxAttr2);
+                        l_svTypeOID=pAttributes.getValue(l_nIdxAttr);
                     }
                     else if(l_svQName.equals(IVaultChecker.attDDOID))
                     {
-                        l_svDataDomainOid=pAttributes.getValue(l_nIdxAttr2);
+                        l_svDataDomainOid=pAttributes.getValue(l_nIdxAttr);
                     }
                 }
                 VaultCheckerDBDriver.insertVAULTLINKDATA(l_btOId,
@@ -135,12 +135,12 @@ public class ExtVAULTLINK extends DefaultHandler
                     l_svTypeOID=null;
                     l_svDataDomainOid=null;
 
-                    for(int l_nIdxAttr3=0;l_nIdxAttr3<l_nLengthAttr;l_nIdxAttr3++)
+                    for(int l_nIdxAttr=0;l_nIdxAttr<l_nLengthAttr;l_nIdxAttr++)
                     {
-                        l_svQName=pAttributes.getQName(l_nIdxAttr3);
+                        l_svQName=pAttributes.getQName(l_nIdxAttr);
                         if(l_svQName.equals(IVaultChecker.attURL))
                         {
-                            l_svURL=pAttributes.getValue(l_nIdxAttr3);
+                            l_svURL=pAttributes.getValue(l_nIdxAttr);
 
                             try
                             {
@@ -162,23 +162,23 @@ public class ExtVAULTLINK extends DefaultHandler
                         }
                         else if(l_svQName.equals(IVaultChecker.attOID))
                         {
-                            l_svOID=pAttributes.getValue(l_nIdxAttr3);
+                            l_svOID=pAttributes.getValue(l_nIdxAttr);
                         }
                         else if(l_svQName.equals(IVaultChecker.attTYPE))
                         {
-                            l_svType=pAttributes.getValue(l_nIdxAttr3);
+                            l_svType=pAttributes.getValue(l_nIdxAttr);
                         }
                         else if(l_svQName.equals(IVaultChecker.attAttribute))
                         {
-                            l_svAttribute=pAttributes.getValue(l_nIdxAttr3);
+                            l_svAttribute=pAttributes.getValue(l_nIdxAttr);
                         }
                         else if(l_svQName.equals(IVaultChecker.attTYPEOID))
                         {
-                            l_svTypeOID=pAttributes.getValue(l_nIdxAttr3);
+                            l_svTypeOID=pAttributes.getValue(l_nIdxAttr);
                         }
                         else if(l_svQName.equals(IVaultChecker.attDDOID))
                         {
-                            l_svDataDomainOid=pAttributes.getValue(l_nIdxAttr3);
+                            l_svDataDomainOid=pAttributes.getValue(l_nIdxAttr);
                         }
                     }
 

@@ -58,13 +58,13 @@ public class ExtractorHandler extends DefaultHandler
             {
                 l_svType=null;
                 l_nLengthAttr=pAttributes.getLength();
-                for(int l_nIdxAttr2=0;l_nIdxAttr2<l_nLengthAttr;l_nIdxAttr2++)
+                for(int l_nIdxAttr=0;l_nIdxAttr<l_nLengthAttr;l_nIdxAttr++)
                 {
-                    l_svQName=pAttributes.getQName(l_nIdxAttr2);
+                    l_svQName=pAttributes.getQName(l_nIdxAttr);
 
                     if(l_svQName.equals(IVaultChecker.attURL))
                     {
-                        l_svURL=pAttributes.getValue(l_nIdxAttr2);
+                        l_svURL=pAttributes.getValue(l_nIdxAttr);
 
                         try
                         {
@@ -87,31 +87,31 @@ public class ExtractorHandler extends DefaultHandler
                     }
                     else if(l_svQName.equals(IVaultChecker.attOID))
                     {
-                        l_svOID=pAttributes.getValue(l_nIdxAttr2);
+                        l_svOID=pAttributes.getValue(l_nIdxAttr);
                     }
                     else if(l_svQName.equals(IVaultChecker.attTYPE))
                     {
-                        l_svType=pAttributes.getValue(l_nIdxAttr2);
+                        l_svType=pAttributes.getValue(l_nIdxAttr);
                     }
                     else if(l_svQName.equals(IVaultChecker.attAttribute))
                     {
-                        l_svAttribute=pAttributes.getValue(l_nIdxAttr2);
+                        l_svAttribute=pAttributes.getValue(l_nIdxAttr);
                     }
                     else if(l_svQName.equals(IVaultChecker.attDOCSIZE))
                     {
-                        l_svDocSize=pAttributes.getValue(l_nIdxAttr2);
+                        l_svDocSize=pAttributes.getValue(l_nIdxAttr);
                     }
                     else if(l_svQName.equals(IVaultChecker.attLASTUPDATEDATE))
                     {
-                        l_svDocLastUpdateDate=pAttributes.getValue(l_nIdxAttr2);
+                        l_svDocLastUpdateDate=pAttributes.getValue(l_nIdxAttr);
                     }
                     else if(l_svQName.equals(IVaultChecker.attTYPEOID))
                     {
-                        l_svTypeOID=pAttributes.getValue(l_nIdxAttr2);
+                        l_svTypeOID=pAttributes.getValue(l_nIdxAttr);
                     }
                     else if(l_svQName.equals(IVaultChecker.attDDOID))
                     {
-                        l_svDataDomainOid=pAttributes.getValue(l_nIdxAttr2);
+                        l_svDataDomainOid=pAttributes.getValue(l_nIdxAttr);
                     }
                 }
                 VaultCheckerDBDriver.computeDGLCAVAULT(l_btOId,
@@ -145,12 +145,12 @@ public class ExtractorHandler extends DefaultHandler
                 {
                     l_nLengthAttr=pAttributes.getLength();
 
-                    for(int l_nIdxAttr3=0;l_nIdxAttr3<l_nLengthAttr;l_nIdxAttr3++)
+                    for(int l_nIdxAttr=0;l_nIdxAttr<l_nLengthAttr;l_nIdxAttr++)
                     {
-                        l_svQName=pAttributes.getQName(l_nIdxAttr3);
+                        l_svQName=pAttributes.getQName(l_nIdxAttr);
                         if(l_svQName.equals(IVaultChecker.attURL))
                         {
-                            l_svURL=pAttributes.getValue(l_nIdxAttr3);
+                            l_svURL=pAttributes.getValue(l_nIdxAttr);
 
                             try
                             {
@@ -172,15 +172,15 @@ public class ExtractorHandler extends DefaultHandler
                         }
                         else if(l_svQName.equals(IVaultChecker.attOID))
                         {
-                            l_svOID=pAttributes.getValue(l_nIdxAttr3);
+                            l_svOID=pAttributes.getValue(l_nIdxAttr);
                         }
                         else if(l_svQName.equals(IVaultChecker.attTYPE))
                         {
-                            l_svType=pAttributes.getValue(l_nIdxAttr3);
+                            l_svType=pAttributes.getValue(l_nIdxAttr);
                         }
                         else if(l_svQName.equals(IVaultChecker.attAttribute))
                         {
-                            l_svAttribute=pAttributes.getValue(l_nIdxAttr3);
+                            l_svAttribute=pAttributes.getValue(l_nIdxAttr);
                         }
                     }
 
@@ -214,53 +214,53 @@ public class ExtractorHandler extends DefaultHandler
                 String l_svDOCCreationDate=null;
                 String l_svDOCLastUpdateDate=null;
 
-                for(int l_nIdxAttr2=0;l_nIdxAttr2<l_nLengthAttr;l_nIdxAttr2++)
+                for(int l_nIdxAttr=0;l_nIdxAttr<l_nLengthAttr;l_nIdxAttr++)
                 {
-                    l_svQName=pAttributes.getQName(l_nIdxAttr2);
+                    l_svQName=pAttributes.getQName(l_nIdxAttr);
 
                     if(l_svQName.equals(IVaultChecker.attOID))
                     {
-                        l_svDOCOid=pAttributes.getValue(l_nIdxAttr2);
+                        l_svDOCOid=pAttributes.getValue(l_nIdxAttr);
                     }
                     else if(l_svQName.equals(IVaultChecker.attDOCSIZE))
                     {
-                        l_svDOCDocSize=pAttributes.getValue(l_nIdxAttr2);
+                        l_svDOCDocSize=pAttributes.getValue(l_nIdxAttr);
                     }
                     else if(l_svQName.equals(IVaultChecker.attNAME))
                     {
-                        l_svDOCName=pAttributes.getValue(l_nIdxAttr2);
+                        l_svDOCName=pAttributes.getValue(l_nIdxAttr);
                     }
                     else if(l_svQName.equals(IVaultChecker.attDESCRIPTION))
                     {
-                        l_svDOCDescription=pAttributes.getValue(l_nIdxAttr2);
+                        l_svDOCDescription=pAttributes.getValue(l_nIdxAttr);
                     }
                     else if(l_svQName.equals(IVaultChecker.attMIMETYPE))
                     {
-                        l_svDOCMimeType=pAttributes.getValue(l_nIdxAttr2);
+                        l_svDOCMimeType=pAttributes.getValue(l_nIdxAttr);
                     }
                     else if(l_svQName.equals(IVaultChecker.attDOCLOCATION))
                     {
-                        l_svDOCLocation=pAttributes.getValue(l_nIdxAttr2);
+                        l_svDOCLocation=pAttributes.getValue(l_nIdxAttr);
                     }
                     else if(l_svQName.equals(IVaultChecker.attORIGINALHOST))
                     {
-                        l_svDOCOriginalHost=pAttributes.getValue(l_nIdxAttr2);
+                        l_svDOCOriginalHost=pAttributes.getValue(l_nIdxAttr);
                     }
                     else if(l_svQName.equals(IVaultChecker.attORIGINALPATH))
                     {
-                        l_svDOCOriginalPath=pAttributes.getValue(l_nIdxAttr2);
+                        l_svDOCOriginalPath=pAttributes.getValue(l_nIdxAttr);
                     }
                     else if(l_svQName.equals(IVaultChecker.attORIGINALNAME))
                     {
-                        l_svDOCOriginalName=pAttributes.getValue(l_nIdxAttr2);
+                        l_svDOCOriginalName=pAttributes.getValue(l_nIdxAttr);
                     }
                     else if(l_svQName.equals(IVaultChecker.attCREATIONDATE))
                     {
-                        l_svDOCCreationDate=pAttributes.getValue(l_nIdxAttr2);
+                        l_svDOCCreationDate=pAttributes.getValue(l_nIdxAttr);
                     }
                     else if(l_svQName.equals(IVaultChecker.attLASTUPDATEDATE))
                     {
-                        l_svDOCLastUpdateDate=pAttributes.getValue(l_nIdxAttr2);
+                        l_svDOCLastUpdateDate=pAttributes.getValue(l_nIdxAttr);
                     }
                 }
                 VaultCheckerDBDriver.insertVAULTDOC(l_svDOCOid                ,
@@ -285,21 +285,21 @@ public class ExtractorHandler extends DefaultHandler
                 String l_svDOCLocation=null;
                 String l_svDOCLastUpdateDate=null;
 
-                for(int l_nIdxAttr2=0;l_nIdxAttr2<l_nLengthAttr;l_nIdxAttr2++)
+                for(int l_nIdxAttr=0;l_nIdxAttr<l_nLengthAttr;l_nIdxAttr++)
                 {
-                    l_svQName=pAttributes.getQName(l_nIdxAttr2);
+                    l_svQName=pAttributes.getQName(l_nIdxAttr);
 
                     if(l_svQName.equals(IVaultChecker.attVDOID))
                     {
-                        l_svDOCOid=pAttributes.getValue(l_nIdxAttr2);
+                        l_svDOCOid=pAttributes.getValue(l_nIdxAttr);
                     }
                     else if(l_svQName.equals(IVaultChecker.attDOCLOCATION))
                     {
-                        l_svDOCLocation=pAttributes.getValue(l_nIdxAttr2);
+                        l_svDOCLocation=pAttributes.getValue(l_nIdxAttr);
                     }
                     else if(l_svQName.equals(IVaultChecker.attLASTUPDATEDATE))
                     {
-                        l_svDOCLastUpdateDate=pAttributes.getValue(l_nIdxAttr2);
+                        l_svDOCLastUpdateDate=pAttributes.getValue(l_nIdxAttr);
                     }
                 }
                 VaultCheckerDBDriver.updateVAULTDOC(l_svDOCOid                ,
@@ -315,13 +315,13 @@ public class ExtractorHandler extends DefaultHandler
                 l_nLengthAttr=pAttributes.getLength();
                 String l_svDOCOid=null;
 
-                for(int l_nIdxAttr2=0;l_nIdxAttr2<l_nLengthAttr;l_nIdxAttr2++)
+                for(int l_nIdxAttr=0;l_nIdxAttr<l_nLengthAttr;l_nIdxAttr++)
                 {
-                    l_svQName=pAttributes.getQName(l_nIdxAttr2);
+                    l_svQName=pAttributes.getQName(l_nIdxAttr);
 
                     if(l_svQName.equals(IVaultChecker.attOID))
                     {
-                        l_svDOCOid=pAttributes.getValue(l_nIdxAttr2);
+                        l_svDOCOid=pAttributes.getValue(l_nIdxAttr);
                     }
                 }
                 VaultCheckerDBDriver.deleteVAULTDOC(l_svDOCOid);
