@@ -223,7 +223,7 @@ public class ExtVAULTLINK extends DefaultHandler
         VaultTrace.beginMethod("ExtVAULTLINK::endDocument");
     }
 
-    public void characters(char [] pacCharBuffer,int pinLgtBuffer,int pinLgtChar)
+    public void characters(char [] pacCharBuffer,int pinStart,int pinLgtChar)
     {
     }
 

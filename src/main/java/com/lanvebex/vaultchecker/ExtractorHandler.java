@@ -356,7 +356,7 @@ public class ExtractorHandler extends DefaultHandler
         VaultTrace.beginMethod("ExtractorHandler::endDocument");
     }
 
-    public void characters(char [] pacCharBuffer,int pinLgtBuffer,int pinLgtChar)
+    public void characters(char [] pacCharBuffer,int pinStart,int pinLgtChar)
     {
     }
 
